@@ -756,6 +756,7 @@ public class Alef extends GraphicsActivity implements
 					+ getApplicationContext().getPackageName() + "/raw/"
 					+ "video");
 			videoView.setVideoURI(uri);
+			videoView.setOnCompletionListener(completionListener);
 			videoView.seekTo(0);
 			videoView.start();
 
@@ -1215,11 +1216,11 @@ public class Alef extends GraphicsActivity implements
 				// Moves shorter than about two wall widths give no samples and are accepted
 				// without any wall check.
 				if (steps > 0) {
-					// Both step sizes are absolute values added to X and Y, so a stroke going left
-					// or up samples pixels to the right or below it. A sample past the bitmap edge
-					// makes getPixel throw, and the catch below treats that as a blocked path.
-					int sx = xl / steps;
-					int sy = yl / steps;
+					// The step sizes keep the sign of the move, so the samples lie between the two
+					// points in any direction. A sample past the bitmap edge makes getPixel throw,
+					// and the catch below treats that as a blocked path.
+					int sx = (x - X) / steps;
+					int sy = (y - Y) / steps;
 					for (int i = 0; i < steps; i++) {
 						X += sx;
 						Y += sy;
@@ -1468,13 +1469,12 @@ public class Alef extends GraphicsActivity implements
 				hv2.setVisibility(View.GONE);
 				progressThreadHelp2
 						.setState(ProgressThreadHelp2.STATE_DONE);
+				count = 0;
 			} else {
 				((android.view.ViewGroup) findViewById(R.id.MainView))
 						.bringChildToFront(hv2);
 				hv2.setVisibility(View.VISIBLE);
 				hv2.setImageResource(mImagesH2[count]);
-				// count is never reset, so after the first hint has played, later hints show only
-				// the last frame.
 				if(count < mImagesH2.length - 1) count++;
 			}
 		}

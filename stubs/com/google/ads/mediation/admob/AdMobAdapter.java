@@ -1,0 +1,5 @@
+/* Stand-in for the Google Mobile Ads SDK (stubs/): ad services are not rebuilt here, and no ad ever loads. */
+package com.google.ads.mediation.admob;
+
+public class AdMobAdapter {
+}
