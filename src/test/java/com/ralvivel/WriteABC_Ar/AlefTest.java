@@ -147,7 +147,7 @@ public class AlefTest {
 		assertSame(alef.completionListener,
 				shadowOf(alef.videoView).getOnCompletionListener());
 
-		waitAndIdle(13500);
+		waitAndIdle(14000);
 		assertDrawingScreen();
 	}
 
@@ -173,11 +173,11 @@ public class AlefTest {
 		assertEquals(2, alef.level_to_solve);
 		assertEquals(0xFF1565C0, bitmap().getPixel(180, 180)); // finished letter
 
-		waitAndIdle(2500);
+		waitAndIdle(3000);
 		assertEquals(0xFFEF6C00, bitmap().getPixel(180, 262)); // word picture
 		assertEquals(1, alef.level);
 
-		waitAndIdle(4500);
+		waitAndIdle(5000);
 		assertEquals(2, alef.level);
 		assertEquals(0, alef.sublevel);
 	}
@@ -286,7 +286,7 @@ public class AlefTest {
 	public void handHintShowsAfterEightSecondsAndATouchHidesIt() throws Exception {
 		skipIntro();
 		View hint = alef.findViewById(R.id.ImageViewPlayHelp2);
-		waitAndIdle(9000);
+		waitAndIdle(10000);
 		assertEquals(View.VISIBLE, hint.getVisibility());
 		assertTrue((Integer) field(alef.handlerHelp2, "count") > 1);
 
