@@ -263,12 +263,18 @@ public class AlefTest {
 		skipIntro();
 		click(R.id.k1);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("Version 1.0", ((TextView) dialog.findViewById(R.id.Version)).getText().toString());
+		assertVersionShown(dialog);
 		dialog.dismiss();
 
 		shadowOf(alef).clickMenuItem(1);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(ShadowDialog.getLatestDialog() != dialog);
+		assertVersionShown(ShadowDialog.getLatestDialog());
+	}
+
+	private static void assertVersionShown(Dialog dialog) {
+		assertTrue(dialog.isShowing());
+		assertEquals("Version 1.0",
+				((TextView) dialog.findViewById(R.id.Version)).getText().toString());
 	}
 
 	@Test
