@@ -50,7 +50,7 @@ public class AlefTest {
 	// --- helpers ---
 
 	private void skipIntro() {
-		alef.findViewById(R.id.Skip).performClick();
+		click(R.id.Skip);
 	}
 
 	private void click(int id) {
