@@ -1265,9 +1265,16 @@ public class Alef extends GraphicsActivity implements
 					// drawing moves to the next stage or to the finished letter.
 					if (cc == 0xFFFF0000) {
 						try {
-							mp_sounds1 = MediaPlayer.create(getBaseContext(),
+							// Each task plays the player made for it, so a sound queued behind
+							// another is neither lost nor released twice.
+							final MediaPlayer part = MediaPlayer.create(getBaseContext(),
 									R.raw.partfinished);
-							scheduler.schedule(sounds1, 0, TimeUnit.SECONDS);
+							scheduler.schedule(new Runnable() {
+								public void run() {
+									mp_sounds1 = part;
+									sounds1.run();
+								}
+							}, 0, TimeUnit.SECONDS);
 						} catch (Exception ex) {
 						}
 						// Reaching the last-but-one image means every traced stage is done; the
@@ -1296,8 +1303,13 @@ public class Alef extends GraphicsActivity implements
 						if (moves > 10) {
 							moves = 0;
 							try {
-								mp_sounds = MediaPlayer.create(getBaseContext(), R.raw.going);
-								scheduler.schedule(sounds, 0, TimeUnit.SECONDS);
+								final MediaPlayer chirp = MediaPlayer.create(getBaseContext(), R.raw.going);
+								scheduler.schedule(new Runnable() {
+									public void run() {
+										mp_sounds = chirp;
+										sounds.run();
+									}
+								}, 0, TimeUnit.SECONDS);
 							} catch (Exception ex) {
 							}
 						}
@@ -1319,13 +1331,15 @@ public class Alef extends GraphicsActivity implements
 			} else {
 				sublevel = 0;
 				// Passing the last letter wraps level to 0, and only that wrap shows an
-				// interstitial, falling back to Unity Ads when no AdMob interstitial has loaded.
+				// interstitial, falling back to Unity Ads when no AdMob interstitial has loaded. An
+				// AdMob interstitial shows once, so it is dropped after showing.
 				if (level < mImages.length - 1) {
 					level++;
 				} else {
 					level = 0;
 					if(interstitial != null) {
 						interstitial.show(mainActivity);
+						interstitial = null;
 						Log.i("InterLoadStat", "showAd");
 					}
 					else
@@ -1482,12 +1496,15 @@ public class Alef extends GraphicsActivity implements
 
 	final Runnable intro = new Runnable() {
 		public void run() {
-			if (mp_intro != null) {
-				mp_intro.start();
+			// The clip is taken once, so a clip set for the next task while this one stops is
+			// not the one released here.
+			final MediaPlayer player = mp_intro;
+			if (player != null) {
+				player.start();
 				// Runs on the scheduler thread and blocks it until the clip ends plus half a
 				// second. Because the scheduler has one thread, clips queued after it wait their
 				// turn.
-				while (mp_intro.isPlaying()) {
+				while (player.isPlaying()) {
 					try {
 						Thread.sleep(100);
 					} catch (final InterruptedException exception) {
@@ -1498,10 +1515,10 @@ public class Alef extends GraphicsActivity implements
 					Thread.sleep(500);
 				} catch (final InterruptedException exception) {
 				}
-				if (mp_intro.isPlaying()) {
-					mp_intro.stop();
+				if (player.isPlaying()) {
+					player.stop();
 				}
-				mp_intro.release();
+				player.release();
 			}
 		}
 	};
@@ -1628,15 +1645,19 @@ public class Alef extends GraphicsActivity implements
 
 		Handler mHandler = handlerIntro1;
 
+		// The clip set just before this thread was made; the handler may set mp_intro to the
+		// next clip while this thread still releases its own.
+		MediaPlayer mPlayer = mp_intro;
+
 		// Current state of the thread
 		int mState;
 
 		@Override
 		public void run() {
 			mState = ProgressThreadIntro1.STATE_RUNNING;
-			if (mp_intro != null) {
+			if (mPlayer != null) {
 				try {
-					mp_intro.start();
+					mPlayer.start();
 				} catch (Exception ex) {
 				}
 			}
@@ -1661,10 +1682,10 @@ public class Alef extends GraphicsActivity implements
 			mHandler.sendMessage(msg);
 
 			try {
-				if (mp_intro != null) {
-					if (mp_intro.isPlaying())
-						mp_intro.stop();
-					mp_intro.release();
+				if (mPlayer != null) {
+					if (mPlayer.isPlaying())
+						mPlayer.stop();
+					mPlayer.release();
 				}
 			} catch (Exception ex) {
 			}
@@ -1717,6 +1738,10 @@ public class Alef extends GraphicsActivity implements
 
 		Handler mHandler = handlerIntro1_5;
 
+		// The clip set just before this thread was made; the handler may set mp_intro to the
+		// next clip while this thread still releases its own.
+		MediaPlayer mPlayer = mp_intro;
+
 		// Current state of the thread
 		int mState;
 
@@ -1725,9 +1750,9 @@ public class Alef extends GraphicsActivity implements
 		@Override
 		public void run() {
 			mState = ProgressThreadIntro1_5.STATE_RUNNING;
-			if (mp_intro != null) {
+			if (mPlayer != null) {
 				try {
-					mp_intro.start();
+					mPlayer.start();
 				} catch (Exception ex) {
 				}
 			}
@@ -1752,10 +1777,10 @@ public class Alef extends GraphicsActivity implements
 			mHandler.sendMessage(msg);
 
 			try {
-				if (mp_intro != null) {
-					if (mp_intro.isPlaying())
-						mp_intro.stop();
-					mp_intro.release();
+				if (mPlayer != null) {
+					if (mPlayer.isPlaying())
+						mPlayer.stop();
+					mPlayer.release();
 				}
 			} catch (Exception ex) {
 			}
@@ -1782,6 +1807,7 @@ public class Alef extends GraphicsActivity implements
 					if (px == 1) {
 						if (interstitialV != null) {
 							interstitialV.show(mainActivity);
+							interstitialV = null;
 							Log.i("InterLoadStat", "showAd");
 						}
 						else
@@ -1809,6 +1835,10 @@ public class Alef extends GraphicsActivity implements
 
 		Handler mHandler = handlerIntro2;
 
+		// The clip set just before this thread was made; the handler may set mp_intro to the
+		// next clip while this thread still releases its own.
+		MediaPlayer mPlayer = mp_intro;
+
 		// Current state of the thread
 		int mState;
 
@@ -1817,9 +1847,9 @@ public class Alef extends GraphicsActivity implements
 		@Override
 		public void run() {
 			mState = ProgressThreadIntro2.STATE_RUNNING;
-			if (mp_intro != null) {
+			if (mPlayer != null) {
 				try {
-					mp_intro.start();
+					mPlayer.start();
 				} catch (Exception ex) {
 				}
 			}
@@ -1843,10 +1873,10 @@ public class Alef extends GraphicsActivity implements
 			msg.setData(b);
 			mHandler.sendMessage(msg);
 			try {
-				if (mp_intro != null) {
-					if (mp_intro.isPlaying())
-						mp_intro.stop();
-					mp_intro.release();
+				if (mPlayer != null) {
+					if (mPlayer.isPlaying())
+						mPlayer.stop();
+					mPlayer.release();
 				}
 			} catch (Exception ex) {
 			}

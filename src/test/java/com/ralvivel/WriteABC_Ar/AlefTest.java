@@ -19,6 +19,9 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +80,14 @@ public class AlefTest {
 		ShadowMediaPlayer.addMediaInfo(
 				DataSource.toDataSource("android.resource://com.ralvivel.WriteABC_Ar/" + resId),
 				new ShadowMediaPlayer.MediaInfo(100, 0));
+	}
+
+	/** Lets clips play to their end (100 ms each) while the app's threads run. */
+	private static void playOut() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
 	}
 
 	private static int clip(MediaPlayer player) {
@@ -183,7 +194,7 @@ public class AlefTest {
 	}
 
 	@Test
-	public void strokesMustStartOnGreenAndNotCrossWalls() {
+	public void strokesMustStartOnGreenAndNotCrossWallsAndChirpEvery11thMove() throws Exception {
 		skipIntro();
 		paintTemplate();
 		touch(MotionEvent.ACTION_DOWN, 150, 120); // black, no green near
@@ -197,6 +208,19 @@ public class AlefTest {
 
 		touch(MotionEvent.ACTION_MOVE, 200, 120); // left along the track
 		assertEquals(200f, strokeX(), 0f);
+
+		// 21 more moves make two chirps; the second waits for the first, and each is released.
+		expectClip(R.raw.going);
+		final List<ShadowMediaPlayer> chirps = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> chirps.add(shadow));
+		for (int x = 195; x >= 95; x -= 5) {
+			touch(MotionEvent.ACTION_MOVE, x, 120);
+		}
+		playOut();
+		assertEquals(2, chirps.size());
+		for (ShadowMediaPlayer chirp : chirps) {
+			assertEquals(ShadowMediaPlayer.State.END, chirp.getState());
+		}
 	}
 
 	@Test
@@ -231,8 +255,9 @@ public class AlefTest {
 	// --- jobs 4 and 5: prev, next, speak ---
 
 	@Test
-	public void prevAndNextWrapResetTheStageAndSpeakTheLetter() {
+	public void prevAndNextWrapResetTheStageAndSpeakTheLetter() throws Exception {
 		expectClip(R.raw.a001);
+		expectClip(R.raw.a002);
 		expectClip(R.raw.a028);
 		skipIntro();
 		click(R.id.k5);
@@ -244,6 +269,16 @@ public class AlefTest {
 		assertEquals(0, alef.level);
 		assertEquals(0, alef.sublevel);
 		assertEquals(R.raw.a001, clip(alef.mp_intro));
+
+		// A press while a letter is spoken stops that clip and the next letter is spoken.
+		MediaPlayer first = alef.mp_intro;
+		Thread.sleep(1300);
+		assertTrue(first.isPlaying());
+		click(R.id.k0);
+		MediaPlayer second = alef.mp_intro;
+		Thread.sleep(1500);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(second).getState());
 	}
 
 	@Test
