@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** The jobs of Alef, each from the app's start, on a 360 x 640 screen (the middle size class). */
+/** What Alef does, each from the app's start, on a 360 x 640 screen (the middle size class). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class AlefTest {
@@ -107,12 +107,12 @@ public class AlefTest {
 		Canvas canvas = new Canvas(bitmap());
 		canvas.drawColor(Color.WHITE);
 		Paint paint = new Paint();
-		paint.setColor(0xFF000000);
+		paint.setColor(Color.BLACK);
 		canvas.drawRect(60, 100, 260, 140, paint);
 		canvas.drawRect(260, 200, 300, 240, paint);
-		paint.setColor(0xFF00FF00);
+		paint.setColor(Color.GREEN);
 		canvas.drawRect(260, 100, 300, 140, paint);
-		paint.setColor(0xFFFF0000);
+		paint.setColor(Color.RED);
 		canvas.drawRect(20, 100, 60, 140, paint);
 	}
 
@@ -146,7 +146,7 @@ public class AlefTest {
 		assertEquals(0, alef.sublevel);
 	}
 
-	// --- job 1: start ---
+	// --- start ---
 
 	@Test
 	public void introShowsThenGivesWayToTheDrawingScreenAfter13Seconds() throws Exception {
@@ -170,7 +170,7 @@ public class AlefTest {
 		assertEquals(R.raw.a001, clip(alef.mp_letter));
 	}
 
-	// --- job 2: tracing ---
+	// --- tracing ---
 
 	@Test
 	public void tracingStagesThenFinishedLetterThenWordScreenThenNextLetter() throws Exception {
@@ -236,7 +236,7 @@ public class AlefTest {
 		assertEquals(0, alef.level_to_solve);
 	}
 
-	// --- job 3: colours ---
+	// --- colours ---
 
 	@Test
 	public void colourButtonsAndColorChangedSetTheStrokeColour() {
@@ -252,7 +252,7 @@ public class AlefTest {
 		assertEquals(0xFF123456, paint.getColor());
 	}
 
-	// --- jobs 4 and 5: prev, next, speak ---
+	// --- prev, next, speak ---
 
 	@Test
 	public void prevAndNextWrapResetTheStageAndSpeakTheLetter() throws Exception {
@@ -291,7 +291,7 @@ public class AlefTest {
 		assertEquals(R.raw.a002, clip(alef.mp_intro));
 	}
 
-	// --- jobs 6 and 7: about and privacy policy ---
+	// --- about and privacy policy ---
 
 	@Test
 	public void aboutButtonAndMenuShowTheVersion() {
@@ -321,7 +321,7 @@ public class AlefTest {
 				.startsWith("https://policy.example/privacy-policy/000000"));
 	}
 
-	// --- job 8: hand hint ---
+	// --- hand hint ---
 
 	@Test
 	public void handHintShowsAfterEightSecondsAndATouchHidesIt() throws Exception {
@@ -337,7 +337,7 @@ public class AlefTest {
 		assertEquals(0, field(alef.handlerHelp2, "count")); // the next hint starts at h2_1
 	}
 
-	// --- job 9: pause and return, menu and ad bar ---
+	// --- pause and return, menu and ad bar ---
 
 	@Test
 	public void letterFinishedWhilePausedMovesOnAtResume() {
