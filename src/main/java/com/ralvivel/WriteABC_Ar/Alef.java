@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.media.MediaPlayer;
@@ -80,7 +81,7 @@ public class Alef extends GraphicsActivity implements
 	int Nx = 4;
 	int Ny = 6;
 	int Ncy = 7;
-	int color = 0xFFFF0000;
+	int color = Color.RED;
 	ImageButton c1;
 	ImageButton c2;
 	ImageButton c3;
@@ -371,7 +372,7 @@ public class Alef extends GraphicsActivity implements
 		super.onCreate(savedInstanceState);
 		mainActivity = this;
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().getDecorView().setSystemUiVisibility(
 					View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 							| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
@@ -513,7 +514,7 @@ public class Alef extends GraphicsActivity implements
 
 			@Override
 			public void onClick(View arg0) {
-				color = 0xFFFF0000;
+				color = Color.RED;
 				myview.set_color(color);
 				c1.setSelected(true);
 			}
@@ -528,7 +529,7 @@ public class Alef extends GraphicsActivity implements
 
 			@Override
 			public void onClick(View arg0) {
-				color = 0xFFFF00FF;
+				color = Color.MAGENTA;
 				myview.set_color(color);
 			}
 		});
@@ -556,7 +557,7 @@ public class Alef extends GraphicsActivity implements
 
 			@Override
 			public void onClick(View arg0) {
-				color = 0xFF00FFFF;
+				color = Color.CYAN;
 				myview.set_color(color);
 			}
 		});
@@ -570,7 +571,7 @@ public class Alef extends GraphicsActivity implements
 
 			@Override
 			public void onClick(View arg0) {
-				color = 0xFF00FF00;
+				color = Color.GREEN;
 				myview.set_color(color);
 			}
 		});
@@ -584,7 +585,7 @@ public class Alef extends GraphicsActivity implements
 
 			@Override
 			public void onClick(View arg0) {
-				color = 0xFFFFFF00;
+				color = Color.YELLOW;
 				myview.set_color(color);
 			}
 		});
@@ -1046,20 +1047,20 @@ public class Alef extends GraphicsActivity implements
 		 */
 		public void set_image(long resID) {
 
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				mBitmap.recycle();
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPurgeable = false;
 			options.inSampleSize = 1;
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				options.inBitmap = reusedBitmap1;
 				options.inMutable = true;
 			}
 
 			nBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.bck, options).copy(Bitmap.Config.RGB_565, true), width, (int) (width*1.17), false);
 
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				options.inBitmap = reusedBitmap2;
 
 			n1Bitmap = Bitmap
@@ -1075,7 +1076,7 @@ public class Alef extends GraphicsActivity implements
 
 			mBitmap = combineImages(nBitmap, n1Bitmap);
 
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				nBitmap.recycle();
 				n1Bitmap.recycle();
 			}
@@ -1090,21 +1091,21 @@ public class Alef extends GraphicsActivity implements
 		 */
 		public void set_imageX(long resID, long resID1) {
 
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				mBitmap.recycle();
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPurgeable = false;
 			options.inSampleSize = 1;
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				options.inBitmap = reusedBitmap1;
 				options.inMutable = true;
 			}
 
 			nBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.bck, options).copy(Bitmap.Config.RGB_565, true), width, (int) (width*1.17), false);
 
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				options.inBitmap = reusedBitmap2;
 
 			mBitmap = Bitmap
@@ -1120,7 +1121,7 @@ public class Alef extends GraphicsActivity implements
 
 			mBitmap = combineImages(nBitmap, mBitmap);
 
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				options.inBitmap = reusedBitmap2;
 
 			nBitmap = Bitmap
@@ -1136,7 +1137,7 @@ public class Alef extends GraphicsActivity implements
 
 			mBitmap = combineImages(mBitmap, nBitmap);
 
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				nBitmap.recycle();
 			}
 
@@ -1186,7 +1187,7 @@ public class Alef extends GraphicsActivity implements
 
 			// A stroke starts only when some probe near the touch hits the green start colour.
 			// Otherwise mX and mY stay 0 and touch_move ignores every move.
-			if (color_matched((int) x, (int) y, 0xFF00FF00)) {
+			if (color_matched((int) x, (int) y, Color.GREEN)) {
 				mPath.reset();
 				mPath.moveTo(x, y);
 				mX = x;
@@ -1227,8 +1228,8 @@ public class Alef extends GraphicsActivity implements
 						int c = mBitmap.getPixel(X, Y);
 						// Only black, yellow, green and red pixels count as part of the track; any
 						// other colour is taken as a wall.
-						if (c != 0xFF000000 && c != 0xFFFFFF00
-								&& c != 0xFF00FF00 && c != 0xFFFF0000)
+						if (c != Color.BLACK && c != Color.YELLOW
+								&& c != Color.GREEN && c != Color.RED)
 							return false;
 					}
 				}
@@ -1253,8 +1254,8 @@ public class Alef extends GraphicsActivity implements
 				return;
 
 			cc = mBitmap.getPixel((int) x, (int) y);
-			if (cc == 0xFF000000 || cc == 0xFFFF0000 || cc == 0xFF00FF00
-					|| cc == 0xFFFFFF00) {
+			if (cc == Color.BLACK || cc == Color.RED || cc == Color.GREEN
+					|| cc == Color.YELLOW) {
 				if (isCleanPath((int) mX, (int) mY, (int) x, (int) y)) {
 					if (mPath.isEmpty())
 						mPath.moveTo(x, y);
@@ -1263,7 +1264,7 @@ public class Alef extends GraphicsActivity implements
 					mY = y;
 					// A red pixel ends the current stage: the part-finished sound plays and the
 					// drawing moves to the next stage or to the finished letter.
-					if (cc == 0xFFFF0000) {
+					if (cc == Color.RED) {
 						try {
 							// Each task plays the player made for it, so a sound queued behind
 							// another is neither lost nor released twice.
@@ -1407,7 +1408,7 @@ public class Alef extends GraphicsActivity implements
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			if (hasFocus) {
 				getWindow().getDecorView()
 						.setSystemUiVisibility(
