@@ -298,7 +298,7 @@ public class Alef extends GraphicsActivity implements
 			});
 
 			admob_extras.putString("npa", "1");
-			ad = (AdView) this.findViewById(R.id.ad);
+			ad = findViewById(R.id.ad);
 			AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, admob_extras).build();
 			ad.setAdListener(new AdListener() {
 				@Override
@@ -429,10 +429,10 @@ public class Alef extends GraphicsActivity implements
 		// image is set when next_level runs after the intro.
 		myview = new MyView(this,
 				mImages[0 % mImages.length][0 % mImages[0].length]);
-		videoView = (VideoView) findViewById(R.id.VideoView);
-		videoViewBase = (VideoView) findViewById(R.id.VideoViewBase);
+		videoView = findViewById(R.id.VideoView);
+		videoViewBase = findViewById(R.id.VideoViewBase);
 
-		skip = (ImageView) findViewById(R.id.Skip);
+		skip = findViewById(R.id.Skip);
 		skip.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -472,7 +472,7 @@ public class Alef extends GraphicsActivity implements
 				about.setVisibility(View.VISIBLE);
 
 				try {
-					final ViewGroup mainView = (ViewGroup) findViewById(R.id.MainView);
+					final ViewGroup mainView = findViewById(R.id.MainView);
 					mainView.addView(myview);
 					mp_letter = MediaPlayer.create(
 							getBaseContext(),
@@ -505,7 +505,7 @@ public class Alef extends GraphicsActivity implements
 
 		r = new Random();
 
-		c1 = (ImageButton) findViewById(R.id.c1);
+		c1 = findViewById(R.id.c1);
 		if (c1 != null)
 			c1.setLayoutParams(new LinearLayout.LayoutParams(width / 6, width
 					/ (Ncy) - 10));
@@ -520,7 +520,7 @@ public class Alef extends GraphicsActivity implements
 			}
 		});
 
-		c2 = (ImageButton) findViewById(R.id.c2);
+		c2 = findViewById(R.id.c2);
 		if (c2 != null)
 			c2.setLayoutParams(new LinearLayout.LayoutParams(width / 6, width
 					/ (Ncy) - 10));
@@ -534,7 +534,7 @@ public class Alef extends GraphicsActivity implements
 			}
 		});
 
-		c3 = (ImageButton) findViewById(R.id.c3);
+		c3 = findViewById(R.id.c3);
 		if (c3 != null)
 			c3.setLayoutParams(new LinearLayout.LayoutParams(width / 6, width
 					/ (Ncy) - 10));
@@ -548,7 +548,7 @@ public class Alef extends GraphicsActivity implements
 			}
 		});
 
-		c4 = (ImageButton) findViewById(R.id.c4);
+		c4 = findViewById(R.id.c4);
 		if (c4 != null)
 			c4.setLayoutParams(new LinearLayout.LayoutParams(width / 6, width
 					/ (Ncy) - 10));
@@ -562,7 +562,7 @@ public class Alef extends GraphicsActivity implements
 			}
 		});
 
-		c5 = (ImageButton) findViewById(R.id.c5);
+		c5 = findViewById(R.id.c5);
 		if (c5 != null)
 			c5.setLayoutParams(new LinearLayout.LayoutParams(width / 6, width
 					/ (Ncy) - 10));
@@ -576,7 +576,7 @@ public class Alef extends GraphicsActivity implements
 			}
 		});
 
-		c6 = (ImageButton) findViewById(R.id.c6);
+		c6 = findViewById(R.id.c6);
 		if (c6 != null)
 			c6.setLayoutParams(new LinearLayout.LayoutParams(width / 6, width
 					/ (Ncy) - 10));
@@ -590,7 +590,7 @@ public class Alef extends GraphicsActivity implements
 			}
 		});
 
-		prev = (ImageView) findViewById(R.id.k0);
+		prev = findViewById(R.id.k0);
 		if (prev != null)
 			prev.setLayoutParams(new LinearLayout.LayoutParams(width / Nx,
 					width / Ny - 15));
@@ -642,7 +642,7 @@ public class Alef extends GraphicsActivity implements
 			}
 		});
 
-		next = (ImageView) findViewById(R.id.k5);
+		next = findViewById(R.id.k5);
 		if (next != null)
 			next.setLayoutParams(new LinearLayout.LayoutParams(width / Nx,
 					width / Ny - 15));
@@ -685,7 +685,7 @@ public class Alef extends GraphicsActivity implements
 			}
 		});
 
-		about = (ImageView) findViewById(R.id.k1);
+		about = findViewById(R.id.k1);
 		if (about != null)
 			about.setLayoutParams(new LinearLayout.LayoutParams(width / Nx,
 					width / Ny - 15));
@@ -699,7 +699,7 @@ public class Alef extends GraphicsActivity implements
 			}
 		});
 
-		speak = (ImageView) findViewById(R.id.k4);
+		speak = findViewById(R.id.k4);
 		if (speak != null)
 			speak.setLayoutParams(new LinearLayout.LayoutParams(width / Nx,
 					width / Ny - 15));
@@ -720,7 +720,7 @@ public class Alef extends GraphicsActivity implements
 			}
 		});
 
-		hv2 = (ImageView) findViewById(R.id.ImageViewPlayHelp2);
+		hv2 = findViewById(R.id.ImageViewPlayHelp2);
 		hv2.setLayoutParams(new FrameLayout.LayoutParams(width, width));
 
 		ad_init();
@@ -924,7 +924,7 @@ public class Alef extends GraphicsActivity implements
 		about_dialog = new Dialog(this);
 		about_dialog.setContentView(R.layout.privacy_policy);
 
-		WebView wv = (WebView) about_dialog.findViewById(R.id.webView);
+		WebView wv = about_dialog.findViewById(R.id.webView);
 		String summary = "https://policy.example/privacy-policy/000000\n";
 		wv.loadUrl(summary);
 
@@ -946,7 +946,7 @@ public class Alef extends GraphicsActivity implements
 
 		about_dialog.setTitle(getResources().getString(R.string.about));
 
-		TextView tv = (TextView) about_dialog.findViewById(R.id.license_body);
+		TextView tv = about_dialog.findViewById(R.id.license_body);
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
 
 		try {
@@ -957,7 +957,7 @@ public class Alef extends GraphicsActivity implements
 			String s = ((TextView) about_dialog.findViewById(R.id.Version))
 					.getText().toString();
 
-			(((TextView) about_dialog.findViewById(R.id.Version)))
+			((TextView) about_dialog.findViewById(R.id.Version))
 					.setText(s + versionName);
 
 			about_dialog.setTitle(getResources().getString(R.string.about));
@@ -1363,7 +1363,7 @@ public class Alef extends GraphicsActivity implements
 			prev.setClickable(true);
 			next.setClickable(true);
 			if (level == 0) {
-				progressThreadHelp2 = (new ProgressThreadHelp2());
+				progressThreadHelp2 = new ProgressThreadHelp2();
 				progressThreadHelp2.start();
 			}
 		}
@@ -1486,7 +1486,7 @@ public class Alef extends GraphicsActivity implements
 						.setState(ProgressThreadHelp2.STATE_DONE);
 				count = 0;
 			} else {
-				((android.view.ViewGroup) findViewById(R.id.MainView))
+				((ViewGroup) findViewById(R.id.MainView))
 						.bringChildToFront(hv2);
 				hv2.setVisibility(View.VISIBLE);
 				hv2.setImageResource(mImagesH2[count]);
@@ -1622,7 +1622,7 @@ public class Alef extends GraphicsActivity implements
 					speak.setVisibility(View.VISIBLE);
 					about.setVisibility(View.VISIBLE);
 
-					final ViewGroup mainView = (ViewGroup) findViewById(R.id.MainView);
+					final ViewGroup mainView = findViewById(R.id.MainView);
 					mainView.addView(myview);
 					mp_intro = MediaPlayer.create(
 							getBaseContext(),
