@@ -428,7 +428,7 @@ public class Alef extends GraphicsActivity implements
 		// The first image of the first letter only fixes the bitmap size here; the real stage
 		// image is set when next_level runs after the intro.
 		myview = new MyView(this,
-				mImages[0 % mImages.length][0 % mImages[0].length]);
+				mImages[0][0]);
 		videoView = findViewById(R.id.VideoView);
 		videoViewBase = findViewById(R.id.VideoViewBase);
 
@@ -620,7 +620,7 @@ public class Alef extends GraphicsActivity implements
 					level = level_to_solve;
 					sublevel = 0;
 					myview.mPath.reset();
-					myview.set_image(mImages[level][0 % mImages[0].length]);
+					myview.set_image(mImages[level][0]);
 					myview.invalidate();
 
 					mp_intro = MediaPlayer.create(getBaseContext(), letterSpeechFile[level]);
@@ -634,7 +634,7 @@ public class Alef extends GraphicsActivity implements
 					level = level_to_solve;
 					sublevel = 0;
 					myview.mPath.reset();
-					myview.set_image(mImages[level][0 % mImages[0].length]);
+					myview.set_image(mImages[level][0]);
 					myview.invalidate();
 				}
 				
@@ -667,7 +667,7 @@ public class Alef extends GraphicsActivity implements
 					level = level_to_solve;
 					sublevel = 0;
 					myview.mPath.reset();
-					myview.set_image(mImages[level][0 % mImages[0].length]);
+					myview.set_image(mImages[level][0]);
 					myview.invalidate();
 
 					mp_intro = MediaPlayer.create(getBaseContext(), letterSpeechFile[level]);
@@ -679,7 +679,7 @@ public class Alef extends GraphicsActivity implements
 					level = level_to_solve;
 					sublevel = 0;
 					myview.mPath.reset();
-					myview.set_image(mImages[level][0 % mImages[0].length]);
+					myview.set_image(mImages[level][0]);
 					myview.invalidate();
 				}
 			}
@@ -1356,7 +1356,7 @@ public class Alef extends GraphicsActivity implements
 				level = level_to_solve;
 				sublevel = 0;
 				myview.mPath.reset();
-				myview.set_image(mImages[level][0 % mImages[0].length]);
+				myview.set_image(mImages[level][0]);
 				myview.invalidate();
 			}	
 			myview.invalidate();
