@@ -904,7 +904,7 @@ public class Alef extends GraphicsActivity implements
 				about_dialog();
 				return true;
 			case 2:
-				privacyPolicyActivity();
+				privacyPolicyDialog();
 				return true;
 			default:
 				return super.onMenuItemSelected(featureId, item);
@@ -920,13 +920,12 @@ public class Alef extends GraphicsActivity implements
 		return true;
 	}
 
-	private void privacyPolicyActivity() {
+	private void privacyPolicyDialog() {
 		about_dialog = new Dialog(this);
 		about_dialog.setContentView(R.layout.privacy_policy);
 
 		WebView wv = about_dialog.findViewById(R.id.webView);
-		String summary = "https://policy.example/privacy-policy/000000\n";
-		wv.loadUrl(summary);
+		wv.loadUrl("https://policy.example/privacy-policy/000000\n");
 
 
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
@@ -1024,14 +1023,7 @@ public class Alef extends GraphicsActivity implements
 		 * The result takes the size of c, so any part of s that extends beyond c is cropped.
 		 */
 		public Bitmap combineImages(Bitmap c, Bitmap s) {
-			Bitmap cs = null;
-
-			int width = 0, height = 0;
-
-			width = c.getWidth();
-			height = c.getHeight();
-
-			cs = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			Bitmap cs = Bitmap.createBitmap(c.getWidth(), c.getHeight(), Bitmap.Config.ARGB_8888);
 
 			Canvas comboImage = new Canvas(cs);
 
